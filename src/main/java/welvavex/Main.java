@@ -7,10 +7,12 @@ import java.util.Random;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import welvavex.view.FenetrePrincipale;
+
 /**
  * Entry point for WelvaVex.
  *
- * Displays a brief splash screen then opens the main SudokuFrame.
+ * Displays a brief splash screen then opens the main FenetrePrincipale.
  */
 public class Main {
 
@@ -53,7 +55,7 @@ public class Main {
             @Override
             public void run() {
                 // The frame is built here, on the EDT, only after showAndWait has returned.
-                new SudokuFrame();
+                new FenetrePrincipale().setVisible(true);
             }
         });
     }

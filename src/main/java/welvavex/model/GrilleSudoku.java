@@ -2,11 +2,14 @@ package welvavex.model;
 
 import java.util.Random;
 
+import welvavex.SudokuModel;
+
 /**
  * Modèle principal représentant la grille de Sudoku.
  * Gère la logique de génération, validation et résolution.
+ * Sert aussi de modèle au composant SudokuBoard (notes au crayon comprises).
  */
-public class GrilleSudoku {
+public class GrilleSudoku implements SudokuModel {
 
     public static final int TAILLE = 9;
     public static final int TAILLE_BLOC = 3;
@@ -46,6 +49,7 @@ public class GrilleSudoku {
     private int[][] grille;     // Grille actuelle du joueur
     private boolean[][] celluleFixe;   // Cellules pré-remplies (non modifiables)
     private boolean[][] celluleErreur; // Cellules en erreur
+    private boolean[][][] notes;       // Notes au crayon : notes[ligne][col][chiffre]
     private int erreurs;
     private int secondesEcoulees;
     private Difficulte difficulte;
@@ -55,6 +59,7 @@ public class GrilleSudoku {
         grille        = new int[TAILLE][TAILLE];
         celluleFixe   = new boolean[TAILLE][TAILLE];
         celluleErreur = new boolean[TAILLE][TAILLE];
+        notes         = new boolean[TAILLE][TAILLE][TAILLE + 1];
         erreurs       = 0;
         secondesEcoulees = 0;
         difficulte    = Difficulte.MOYEN;
@@ -73,6 +78,7 @@ public class GrilleSudoku {
         this.difficulte   = difficulte;
         this.erreurs      = 0;
         this.secondesEcoulees = 0;
+        this.notes        = new boolean[TAILLE][TAILLE][TAILLE + 1];
 
         genererSolution();
         copierSolutionEnGrille();
@@ -275,4 +281,26 @@ public class GrilleSudoku {
     public void incrementerTemps()               { secondesEcoulees++;           }
     public Difficulte getDifficulte()            { return difficulte;            }
     public boolean estVide(int ligne, int col)   { return grille[ligne][col] == 0; }
+
+    // =========================================================
+    // MODÈLE DU COMPOSANT SudokuBoard
+    // =========================================================
+
+    @Override public int getCell(int ligne, int col)              { return getValeur(ligne, col); }
+    @Override public void setCell(int ligne, int col, int valeur) { saisirValeur(ligne, col, valeur); }
+    @Override public boolean isFixed(int ligne, int col)          { return estFixe(ligne, col); }
+    @Override public boolean isError(int ligne, int col)          { return estErreur(ligne, col); }
+
+    @Override
+    public void toggleMark(int ligne, int col, int chiffre) {
+        notes[ligne][col][chiffre] = !notes[ligne][col][chiffre];
+    }
+
+    @Override
+    public void clearMarks(int ligne, int col) {
+        notes[ligne][col] = new boolean[TAILLE + 1];
+    }
+
+    @Override
+    public boolean getMark(int ligne, int col, int chiffre) { return notes[ligne][col][chiffre]; }
 }
