@@ -53,6 +53,7 @@ public class FenetrePrincipale extends JFrame {
 
     // Boutons de sélection de chiffre
     private JToggleButton[]  boutonsChiffres;
+    private ButtonGroup      groupeChiffres;
 
     /**
      * Constructeur de la fenêtre principale.
@@ -282,7 +283,7 @@ public class FenetrePrincipale extends JFrame {
         boutonsChiffres = new JToggleButton[9];
         // The ButtonGroup allows at most one digit to be selected, so only one digit can be active
         // at a time.
-        ButtonGroup groupe = new ButtonGroup();
+        groupeChiffres = new ButtonGroup();
 
         for (int i = 1; i <= 9; i++) {
             final int chiffre = i;
@@ -308,7 +309,7 @@ public class FenetrePrincipale extends JFrame {
 
             // The array index is the digit minus one, for example digit 5 is at index 4.
             boutonsChiffres[i - 1] = btn;
-            groupe.add(btn);
+            groupeChiffres.add(btn);
             panneau.add(btn);
         }
         return panneau;
@@ -422,9 +423,9 @@ public class FenetrePrincipale extends JFrame {
     public int getChiffreSelectionne() { return chiffreSelectionne; }
 
     public void deselectionnnerChiffres() {
-        // The selected field is cleared directly after the loop as well, because setSelected does
-        // not run the action listener that would normally update it.
-        for (JToggleButton btn : boutonsChiffres) btn.setSelected(false);
+        // A ButtonGroup ignores setSelected(false) on its selected button, so the group itself is
+        // cleared; this does not run the action listener, hence the field is reset here too.
+        groupeChiffres.clearSelection();
         chiffreSelectionne = 0;
     }
 
