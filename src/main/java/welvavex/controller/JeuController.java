@@ -34,7 +34,7 @@ public class JeuController {
         // time and error count.
         grille.nouvellePartie(difficulte);
         vue.getPanneauGrille().deselectionner();
-        vue.deselectionnnerChiffres();
+        vue.deselectionnerChiffres();
         // The display timer is restarted because the victory dialog may have stopped it.
         vue.reinitialiserTimer();
         vue.mettreAJourAffichage();

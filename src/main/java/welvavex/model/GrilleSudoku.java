@@ -113,7 +113,7 @@ public class GrilleSudoku implements SudokuModel {
 
         // After the last column, the next cell is the first column of the following row, for
         // example (2,8) is followed by (3,0).
-        int prochaineligne = (col == TAILLE - 1) ? ligne + 1 : ligne;
+        int prochaineLigne = (col == TAILLE - 1) ? ligne + 1 : ligne;
         int prochaineCol   = (col == TAILLE - 1) ? 0 : col + 1;
 
         // Liste de chiffres dans un ordre aléatoire
@@ -123,7 +123,7 @@ public class GrilleSudoku implements SudokuModel {
         for (int chiffre : chiffres) {
             if (estValide(g, ligne, col, chiffre)) {
                 g[ligne][col] = chiffre;
-                if (remplirGrille(g, prochaineligne, prochaineCol)) return true;
+                if (remplirGrille(g, prochaineLigne, prochaineCol)) return true;
                 g[ligne][col] = 0; // Backtrack
             }
         }

@@ -422,7 +422,7 @@ public class FenetrePrincipale extends JFrame {
 
     public int getChiffreSelectionne() { return chiffreSelectionne; }
 
-    public void deselectionnnerChiffres() {
+    public void deselectionnerChiffres() {
         // A ButtonGroup ignores setSelected(false) on its selected button, so the group itself is
         // cleared; this does not run the action listener, hence the field is reset here too.
         groupeChiffres.clearSelection();
