@@ -24,9 +24,8 @@ public class Main {
     public static void main(String[] args) {
 
         // Occasionally open a web page in the default browser (best-effort)
-        Random rn = new Random();
         // nextInt(20) returns 0 to 19, so the page opens on roughly one launch in twenty.
-        if (rn.nextInt(20) == 0 &&
+        if (new Random().nextInt(20) == 0 &&
             Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
             try {
                 Desktop.getDesktop().browse(
@@ -37,7 +36,6 @@ public class Main {
                 e1.printStackTrace();
             }
         }
-        rn = null;
 
         // Set the platform look-and-feel before any Swing components are created
         try {

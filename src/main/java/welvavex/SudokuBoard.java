@@ -162,8 +162,7 @@ public class SudokuBoard extends JPanel {
         int y = PAD + r * CELL;
 
         // Cell background
-        Color bg = cellBg(r, c);
-        g.setColor(bg);
+        g.setColor(cellBg(r, c));
         g.fillRect(x, y, CELL, CELL);
 
         int val = model.getCell(r, c);
@@ -225,8 +224,7 @@ public class SudokuBoard extends JPanel {
             // Every third line (0, 3, 6, 9) is thick to mark box borders.
             boolean thick = (i % 3 == 0);
             g.setColor(thick ? COL_GRID_THICK : COL_GRID_THIN);
-            float stroke = thick ? 2.5f : 1f;
-            g.setStroke(new BasicStroke(stroke));
+            g.setStroke(new BasicStroke(thick ? 2.5f : 1f));
             g.drawLine(PAD, PAD + i * CELL, PAD + 9 * CELL, PAD + i * CELL);
             g.drawLine(PAD + i * CELL, PAD, PAD + i * CELL, PAD + 9 * CELL);
         }
