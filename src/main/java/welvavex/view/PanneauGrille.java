@@ -25,7 +25,7 @@ import welvavex.model.GrilleSudoku;
 public class PanneauGrille extends JPanel {
 
     private static final int TAILLE_CELLULE = 54;
-    private static final int TAILLE_GRILLE = TAILLE_CELLULE * 9;
+    private static final int TAILLE_GRILLE = TAILLE_CELLULE * GrilleSudoku.TAILLE;
 
     // ── Palette de couleurs ────────────────────────────────────────────────
     private static final Color COULEUR_FOND = Color.WHITE;
@@ -59,7 +59,7 @@ public class PanneauGrille extends JPanel {
                 int ligne = e.getY() / TAILLE_CELLULE;
                 // Guards against presses outside the 9×9 area, which is possible when the panel is
                 // larger than the grid.
-                if (ligne >= 0 && ligne < 9 && col >= 0 && col < 9) {
+                if (ligne >= 0 && ligne < GrilleSudoku.TAILLE && col >= 0 && col < GrilleSudoku.TAILLE) {
                     ligneSelectionnee = ligne;
                     colSelectionnee = col;
                     controller.celluleCliquee(ligne, col);
@@ -80,9 +80,8 @@ public class PanneauGrille extends JPanel {
                     return;
                 int code = e.getKeyCode();
                 if (code >= KeyEvent.VK_1 && code <= KeyEvent.VK_9) {
-                    // VK_1 to VK_9 have the same codes as the characters '1' to '9', so
-                    // subtracting '0' gives the digit 1 to 9 directly.
-                    controller.saisirValeur(ligneSelectionnee, colSelectionnee, code - '0');
+                    // Key codes are consecutive from VK_0, so VK_7 minus VK_0 gives 7.
+                    controller.saisirValeur(ligneSelectionnee, colSelectionnee, code - KeyEvent.VK_0);
                 } else if (code >= KeyEvent.VK_NUMPAD1 && code <= KeyEvent.VK_NUMPAD9) {
                     // Keypad codes are consecutive from VK_NUMPAD0, so VK_NUMPAD7 minus VK_NUMPAD0
                     // gives 7.
@@ -93,13 +92,13 @@ public class PanneauGrille extends JPanel {
                 } else if (code == KeyEvent.VK_UP && ligneSelectionnee > 0) {
                     ligneSelectionnee--;
                     repaint();
-                } else if (code == KeyEvent.VK_DOWN && ligneSelectionnee < 8) {
+                } else if (code == KeyEvent.VK_DOWN && ligneSelectionnee < GrilleSudoku.TAILLE - 1) {
                     ligneSelectionnee++;
                     repaint();
                 } else if (code == KeyEvent.VK_LEFT && colSelectionnee > 0) {
                     colSelectionnee--;
                     repaint();
-                } else if (code == KeyEvent.VK_RIGHT && colSelectionnee < 8) {
+                } else if (code == KeyEvent.VK_RIGHT && colSelectionnee < GrilleSudoku.TAILLE - 1) {
                     colSelectionnee++;
                     repaint();
                 }
@@ -135,8 +134,8 @@ public class PanneauGrille extends JPanel {
                 ? grille.getValeur(ligneSelectionnee, colSelectionnee)
                 : 0;
 
-        for (int i = 0; i < 9; i++) {
-            for (int j = 0; j < 9; j++) {
+        for (int i = 0; i < GrilleSudoku.TAILLE; i++) {
+            for (int j = 0; j < GrilleSudoku.TAILLE; j++) {
                 int x = j * TAILLE_CELLULE;
                 int y = i * TAILLE_CELLULE;
 
@@ -167,13 +166,13 @@ public class PanneauGrille extends JPanel {
             return false;
         return (ligne == ligneSelectionnee
                 || col == colSelectionnee
-                || ((ligneSelectionnee / 3 == ligne / 3)
-                        && (colSelectionnee / 3 == col / 3)));
+                || ((ligneSelectionnee / GrilleSudoku.TAILLE_BLOC == ligne / GrilleSudoku.TAILLE_BLOC)
+                        && (colSelectionnee / GrilleSudoku.TAILLE_BLOC == col / GrilleSudoku.TAILLE_BLOC)));
     }
 
     private void dessinerChiffres(Graphics2D g2, GrilleSudoku grille) {
-        for (int i = 0; i < 9; i++) {
-            for (int j = 0; j < 9; j++) {
+        for (int i = 0; i < GrilleSudoku.TAILLE; i++) {
+            for (int j = 0; j < GrilleSudoku.TAILLE; j++) {
                 int valeur = grille.getValeur(i, j);
                 if (valeur == 0)
                     continue;
@@ -204,9 +203,9 @@ public class PanneauGrille extends JPanel {
     }
 
     private void dessinerLignes(Graphics2D g2) {
-        for (int i = 0; i <= 9; i++) {
+        for (int i = 0; i <= GrilleSudoku.TAILLE; i++) {
             // Every third line, 0, 3, 6 and 9, marks a box or outer edge and is drawn thicker.
-            boolean estBlocBord = (i % 3 == 0);
+            boolean estBlocBord = (i % GrilleSudoku.TAILLE_BLOC == 0);
             g2.setColor(estBlocBord ? COULEUR_LIGNE_EPAISSE : COULEUR_LIGNE_FINE);
             g2.setStroke(new BasicStroke(estBlocBord ? 2.5f : 0.8f));
             g2.drawLine(0, i * TAILLE_CELLULE, TAILLE_GRILLE, i * TAILLE_CELLULE);
